@@ -1,0 +1,6 @@
+package com.telrano.game.sdkcommon;
+
+public abstract class SDKBindAccListener {
+    public void onBindAccDone(boolean success, String reason, SDKUser user) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.telrano.game.sdkcommon;
+
+import org.json.JSONObject;
+
+/**
+ * Answer of a channel function called by name; null when the channel has no answer.
+ */
+public abstract class SDKCallFuckListener {
+    public void callback(JSONObject result) {
+    }
+}
