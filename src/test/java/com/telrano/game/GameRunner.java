@@ -2,6 +2,7 @@ package com.telrano.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.telrano.game.utils.NativeCall;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: launches the game under Robolectric, sends each line of the file named by
- * -Dmessages to NativeCall.callNative as the game's scripts would, and prints callNative's answer
- * and every message that reached JS. Not part of the test run (see README).
+ * -Dmessages to NativeCall.callNative as the game's scripts would, and prints callNative's answer,
+ * every message that reached JS and every activity the game started. Not part of the test run (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRunner {
     @Test
     public void run() throws Exception {
-        GameTest.launch();
+        AppActivity app = GameTest.launch();
         System.out.println("game started: " + Cocos2dxJavascriptJavaBridge.evaluated.size() + " message(s) to JS on start");
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("messages")))) {
@@ -47,6 +49,9 @@ public class GameRunner {
                     System.out.println("  JS <- " + script);
                 }
                 scripts.clear();
+            }
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                System.out.println("  started: " + started);
             }
         }
     }
