@@ -16,11 +16,14 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the game under Robolectric, sends each line of the file named by
  * -Dmessages to NativeCall.callNative as the game's scripts would, and prints callNative's answer,
- * every message that reached JS and every activity the game started. Not part of the test run (see README).
+ * every message that reached JS and every activity, dialog and toast the game showed. Not part
+ * of the test run (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameRunner {
@@ -29,6 +32,7 @@ public class GameRunner {
         AppActivity app = GameTest.launch();
         System.out.println("game started: " + Cocos2dxJavascriptJavaBridge.evaluated.size() + " message(s) to JS on start");
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        Object dialog = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("messages")))) {
             if (line.trim().isEmpty()) {
                 continue;
@@ -52,6 +56,14 @@ public class GameRunner {
             }
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 System.out.println("  started: " + started);
+            }
+            if (ShadowAlertDialog.getLatestAlertDialog() != dialog) {
+                dialog = ShadowAlertDialog.getLatestAlertDialog();
+                System.out.println("  dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            }
+            if (ShadowToast.shownToastCount() > 0) {
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
             }
         }
     }

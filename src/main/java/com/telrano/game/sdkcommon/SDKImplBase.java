@@ -50,7 +50,7 @@ public abstract class SDKImplBase implements ISDKImpl {
 
     @Override
     public void bindAcc(Activity activity, SDKBindAccListener lsn) {
-        lsn.onBindAccDone(false, "not supported", null);
+        lsn.onBindAccDone(false, "当前渠道不支持", null);
     }
 
     @Override
