@@ -22,8 +22,6 @@ public class TapLoginHelper {
     public static AccessToken currentAccessToken;
     /** The registered callback, on which a test calls onLoginSuccess/onLoginCancel/onLoginError. */
     public static TapLoginResultCallback loginCallback;
-    /** True once startTapLogin was asked to open the login UI. */
-    public static boolean loginStarted;
     /** The callback of the last getTestQualification call, answered by a test. */
     public static Api.ApiCallback<Boolean> qualificationCallback;
 
@@ -48,8 +46,8 @@ public class TapLoginHelper {
         loginCallback = callback;
     }
 
+    /** The login UI is TapTap's own: a test answers through loginCallback. */
     public static void startTapLogin(Activity activity, String... permissions) {
-        loginStarted = true;
     }
 
     public static void getTestQualification(Api.ApiCallback<Boolean> callback) {

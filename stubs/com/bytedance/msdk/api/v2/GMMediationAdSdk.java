@@ -4,15 +4,12 @@ package com.bytedance.msdk.api.v2;
 import android.content.Context;
 
 public class GMMediationAdSdk {
-    /** The configuration given to initialize; null until then. */
-    public static GMAdConfig config;
     /** Whether the remote config was fetched; false because this stand-in never fetches it. A test may set it. */
     public static boolean configLoaded;
     /** The registered config callback, on which a test calls configLoad(); null when none. */
     public static GMSettingConfigCallback configCallback;
 
     public static void initialize(Context context, GMAdConfig adConfig) {
-        config = adConfig;
     }
 
     public static boolean configLoadSuccess() {

@@ -1,23 +1,10 @@
-// Stand-in for the GroMore ad SDK's rewarded video slot (not served by any registry): keeps the reward and user values; display settings are accepted and dropped.
+// Stand-in for the GroMore ad SDK's rewarded video slot (not served by any registry): the builder accepts the settings and keeps none.
 package com.bytedance.msdk.api.v2.slot;
 
 import java.util.Map;
 
 public class GMAdSlotRewardVideo {
-    public final String rewardName;
-    public final int rewardAmount;
-    public final String userId;
-
-    private GMAdSlotRewardVideo(Builder builder) {
-        rewardName = builder.rewardName;
-        rewardAmount = builder.rewardAmount;
-        userId = builder.userId;
-    }
-
     public static class Builder {
-        private String rewardName;
-        private int rewardAmount;
-        private String userId;
 
         public Builder setMuted(boolean muted) {
             return this;
@@ -36,17 +23,14 @@ public class GMAdSlotRewardVideo {
         }
 
         public Builder setRewardName(String rewardName) {
-            this.rewardName = rewardName;
             return this;
         }
 
         public Builder setRewardAmount(int rewardAmount) {
-            this.rewardAmount = rewardAmount;
             return this;
         }
 
         public Builder setUserID(String userId) {
-            this.userId = userId;
             return this;
         }
 
@@ -59,7 +43,7 @@ public class GMAdSlotRewardVideo {
         }
 
         public GMAdSlotRewardVideo build() {
-            return new GMAdSlotRewardVideo(this);
+            return new GMAdSlotRewardVideo();
         }
     }
 }

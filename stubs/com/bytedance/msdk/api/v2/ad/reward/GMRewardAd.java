@@ -9,8 +9,6 @@ public class GMRewardAd {
     /** The instance whose loadAd ran last, so a test can reach it. */
     public static GMRewardAd last;
 
-    public final String adUnitId;
-    public GMAdSlotRewardVideo slot;
     /** The load callback a test answers (onRewardVideoCached, onRewardVideoLoadFail, ...). */
     public GMRewardedAdLoadCallback loadCallback;
     /** What isReady() answers; false until a test sets it. */
@@ -21,11 +19,9 @@ public class GMRewardAd {
     public boolean shown;
 
     public GMRewardAd(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(GMAdSlotRewardVideo slot, GMRewardedAdLoadCallback callback) {
-        this.slot = slot;
         this.loadCallback = callback;
         last = this;
     }
