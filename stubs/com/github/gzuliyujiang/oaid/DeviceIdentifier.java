@@ -5,11 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 public class DeviceIdentifier {
-    /** True once register was called. */
-    public static boolean registered;
-
     public static void register(Application application) {
-        registered = true;
     }
 
     public static String getOAID(Context context) {

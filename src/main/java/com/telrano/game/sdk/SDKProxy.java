@@ -71,8 +71,8 @@ public class SDKProxy {
             }
         });
         _sdk.onAppCreate(activity.getApplication());
-        _ads.onAppCreate(activity.getApplication());
         _ads.initImpl(activity.getApplication());
+        _ads.onAppCreate(activity.getApplication());
         _sdk.init(activity, new SDKInitListener() {
             @Override
             public void onInitSuccess() {
@@ -100,12 +100,10 @@ public class SDKProxy {
     }
 
     public void onResume(Activity activity) {
-        _sdk.onResume(activity);
         _ads.onResume(activity);
     }
 
     public void onPause(Activity activity) {
-        _sdk.onPause(activity);
         _ads.onPause(activity);
     }
 

@@ -15,8 +15,6 @@ public interface ISDKImpl {
 
     void onAppCreate(Application app);
     void init(Activity activity, SDKInitListener initListener);
-    void onResume(Activity activity);
-    void onPause(Activity activity);
     void onDestroy(Activity activity);
 
     void login(Activity activity, Object param, SDKLoginListener loginListener);

@@ -32,14 +32,6 @@ public abstract class SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void onResume(Activity activity) {
-    }
-
-    @Override
-    public void onPause(Activity activity) {
-    }
-
-    @Override
     public void onDestroy(Activity activity) {
     }
 
@@ -59,8 +51,14 @@ public abstract class SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void showExitDialog(Activity activity, SDKExitListener lsn) {
-        lsn.onExitWithoutSDKHandled();
+    public void showExitDialog(Activity activity, final SDKExitListener lsn) {
+        // The engine calls from its GL thread; the game's dialog must be built on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                lsn.onExitWithoutSDKHandled();
+            }
+        });
     }
 
     @Override

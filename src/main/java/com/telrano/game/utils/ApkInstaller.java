@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,7 +21,7 @@ public class ApkInstaller {
     private static ApkInstaller _instance = null;
     private Activity _activity;
     /** Urls whose download is running. */
-    private final Set<String> _downloading = ConcurrentHashMap.newKeySet();
+    private final Set<String> _downloading = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     public static synchronized ApkInstaller getInstance() {
         if (_instance == null) _instance = new ApkInstaller();

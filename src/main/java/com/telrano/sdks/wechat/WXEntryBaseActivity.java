@@ -28,6 +28,7 @@ public class WXEntryBaseActivity extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onReq(BaseReq req) {
+        finish();
     }
 
     @Override

@@ -26,13 +26,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 
 /**
  * WeChat login, pay and share over the OpenSDK. One listener of each kind waits for WeChat's
@@ -126,7 +126,7 @@ public class WechatWrapper {
         WXMediaMessage msg = new WXMediaMessage(mini);
         msg.title = title;
         msg.description = description;
-        msg.setThumbImage(bmp);
+        msg.setThumbImage(Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true));
         sendMessage(scene, msg);
     }
 
@@ -181,7 +181,13 @@ public class WechatWrapper {
             SDKShareListener lsn = _shareListener;
             _shareListener = null;
             if (ok == null) Logger.error(TAG, "share failed: " + reason);
-            lsn.onShareCompleted(ok != null, new JSONObject(Map.of("success", ok != null)));
+            JSONObject ret = new JSONObject();
+            try {
+                ret.put("success", ok != null);
+            } catch (JSONException e) {
+                Logger.exception(TAG, e);
+            }
+            lsn.onShareCompleted(ok != null, ret);
         }
     }
 

@@ -18,6 +18,7 @@ import com.telrano.game.alpha.test.wxapi.WXEntryActivity;
 import com.telrano.game.alpha.test.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.LaunchFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -56,13 +57,26 @@ public class WechatJobsTest extends GameTest {
         assertEquals(WX, req.getComponent().getPackageName());
         Bundle answer = new Bundle();
         resp.toBundle(answer);
+        assertTrue(wechatOpens(entry, answer));
+        return req.getExtras();
+    }
+
+    /** WeChat opens a wxapi activity with what it carries; true when the activity closed. */
+    private boolean wechatOpens(Class<? extends Activity> entry, Bundle extras) {
         String content = "weixin://sendresp";
-        Intent intent = new Intent(app, entry).putExtras(answer)
+        Intent intent = new Intent(app, entry).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
                 .putExtra("_mmessage_appPackage", WX).putExtra("_mmessage_checksum", a.a(content, 1, WX));
-        assertTrue(Robolectric.buildActivity(entry, intent).setup().get().isFinishing());
-        return req.getExtras();
+        return Robolectric.buildActivity(entry, intent).setup().get().isFinishing();
+    }
+
+    @Test
+    public void wechatsOwnRequestLeavesNothingOverTheGame() throws Exception {
+        installWechat();
+        Bundle launch = new Bundle();
+        new LaunchFromWX.Req().toBundle(launch);
+        assertTrue(wechatOpens(WXEntryActivity.class, launch));
     }
 
     @Test
