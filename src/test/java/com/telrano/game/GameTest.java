@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -30,6 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
+    /** The engine's GL thread, from which the scripts call callNative: a thread with no Looper. */
+    private static final ExecutorService GL_THREAD = Executors.newSingleThreadExecutor(r -> {
+        Thread gl = new Thread(r, "GLThread");
+        gl.setDaemon(true);
+        return gl;
+    });
+
     protected AppActivity app;
 
     @Before
@@ -56,6 +65,13 @@ public abstract class GameTest {
     /** Sends one message as the scripts would and runs what it posted to the UI thread. */
     public static boolean send(String json) {
         boolean ok = NativeCall.callNative(json);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ok;
+    }
+
+    /** Sends one message from the GL thread, as the engine does, and runs what it posted to the UI thread. */
+    public static boolean sendFromGlThread(String json) throws Exception {
+        boolean ok = GL_THREAD.submit(() -> NativeCall.callNative(json)).get();
         shadowOf(Looper.getMainLooper()).idle();
         return ok;
     }
