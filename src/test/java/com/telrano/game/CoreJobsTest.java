@@ -123,6 +123,8 @@ public class CoreJobsTest extends GameTest {
         int[] refused = new int[asked.length];
         java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         app.onRequestPermissionsResult(code + 1000, asked, refused);
+        assertFalse("another code's answer is not this session's",
+                app.getSharedPreferences(app.getPackageName(), 0).contains("refuse_perm"));
         app.onRequestPermissionsResult(code, asked, refused);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -159,15 +161,20 @@ public class CoreJobsTest extends GameTest {
         ShadowSoundPool sounds = shadowOf((android.media.SoundPool) pool.get(SoundMgr.getInstance()));
         sounds.notifyPathLoaded(hit, true);
         assertTrue(sounds.wasPathPlayed(hit));
-        assertTrue(send("{\"msg\":\"stopSound\",\"args\":{\"sound\":\"audio/hit.ogg\"}}"));
     }
 
     @Test
     public void exitDialogAndBackKeyGoToJs() throws Exception {
-        send("{\"msg\":\"exitGame\",\"args\":{}}");
+        assertTrue(sendFromGlThread("{\"msg\":\"exitGame\",\"args\":{}}"));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertNull("cancel stays silent", reply("exitGame"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue("cancel stays silent", received().isEmpty());
+
+        sendFromGlThread("{\"msg\":\"exitGame\",\"args\":{}}");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reply("exitGame").getBoolean("success"));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
+
 import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;
@@ -16,12 +19,10 @@ import com.taptap.sdk.AccessToken;
 import com.taptap.sdk.Profile;
 import com.taptap.sdk.TapLoginHelper;
 import com.telrano.game.GameTest;
-import com.telrano.game.sdkcommon.AdvertiseListener;
 import com.telrano.sdks.taptap.TapTapWrapper;
 import com.tendcloud.tenddata.TalkingDataSDK;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,30 +30,28 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 /** The jobs that run through the outside SDKs' stand-ins, answered here as each service would. */
 public class StandInJobsTest extends GameTest {
-    private final List<String> got = new ArrayList<>();
-    private final AdvertiseListener lsn = new AdvertiseListener() {
-        @Override
-        public void onNotifyAdsIsReady(boolean isReady, int errcode) {
-            got.add("ready " + isReady + " " + errcode);
-        }
-
-        @Override
-        public void onRewardAdvertiseFinish(boolean isRewardCompleted) {
-            got.add("finish " + isRewardCompleted);
-        }
-    };
-
     private static final String LOGIN = "{'msg':'MS_LOGIN','args':{'sdkType':'taptap','noCache':true}}";
     private static final String CONFIG =
             "{'appId':'1001','userId':'u1','adUnitId':'2002','channel':'grinning','subChannel':'taptap'}";
+    private static final String IS_READY = "{'msg':'MS_IS_AD_READY','args':{'adsId':'p1'}}";
+    private static final String SHOW = "{'msg':'MS_SHOW_RWD_AD','args':{'adsId':'p1'}}";
+
+    /** The manifest's meta-data, as the package manager hands it to the game at its next start. */
+    private Bundle metaData() {
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+    }
+
+    /** A new start of the game, in a new process: TapTap's state from the last start is gone. */
+    private void restart() throws Exception {
+        Field instance = TapTapWrapper.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = launch();
+    }
 
     @Test
     public void taptapLogin() throws Exception {
-        TapTapWrapper.getInstance().initialized = false;
-        send(LOGIN);
-        assertEquals("{\"success\":false,\"reason\":\"TapTap参数错误\"}", reply("loginDone").toString());
-
-        TapTapWrapper.getInstance().initialized = true;
         send(LOGIN);
         TapLoginHelper.currentProfile = new Profile("id1", "name1", "a1");
         TapLoginHelper.loginCallback.onLoginSuccess(new AccessToken());
@@ -68,10 +67,17 @@ public class StandInJobsTest extends GameTest {
         TapLoginHelper.loginCallback.onLoginCancel();
         assertEquals("取消登录", reply("loginDone").getString("reason"));
 
+        // without a TapTap client id, TapTap is not started
+        String clientId = metaData().getString("TAP_CLIENT_ID");
+        metaData().putString("TAP_CLIENT_ID", "");
+        restart();
+        send(LOGIN);
+        assertEquals("{\"success\":false,\"reason\":\"TapTap参数错误\"}", reply("loginDone").toString());
+
         // TAPTAP_GH true: every login must pass TapTap's test-qualification check
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putBoolean("TAPTAP_GH", true);
-        TapTapWrapper.getInstance().init(app, "cid");
+        metaData().putString("TAP_CLIENT_ID", clientId);
+        metaData().putBoolean("TAPTAP_GH", true);
+        restart();
         send(LOGIN);
         TapLoginHelper.currentProfile = new Profile("id1", "name1", "a1");
         TapLoginHelper.loginCallback.onLoginSuccess(new AccessToken());
@@ -95,18 +101,18 @@ public class StandInJobsTest extends GameTest {
     public void tapadnRewardedAd() throws Exception {
         send("{'msg':'MS_INIT_AD','args':" + CONFIG + "}");
         assertEquals(2002, TapAdNative.lastRequest.spaceId);
-        send("{'msg':'MS_IS_AD_READY','args':{'adsId':'p1'}}");
+        send(IS_READY);
         assertEquals("{\"success\":false,\"errcode\":0}", reply("adsReady").toString());
         // nothing loaded: no reward, and the wake lock is not kept
-        send("{'msg':'MS_SHOW_RWD_AD','args':{'adsId':'p1'}}");
+        send(SHOW);
         assertFalse(reply("finishRwdAds").getBoolean("success"));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         TapRewardVideoAd ad = new TapRewardVideoAd();
         TapAdNative.lastListener.onRewardVideoAdLoad(ad);
-        send("{'msg':'MS_IS_AD_READY','args':{'adsId':'p1'}}");
+        send(IS_READY);
         assertTrue(reply("adsReady").getBoolean("success"));
-        send("{'msg':'MS_SHOW_RWD_AD','args':{'adsId':'p1'}}");
+        send(SHOW);
         assertTrue(ad.shown);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         ad.listener.onRewardVerify(true, 1, "r", 0, "");
@@ -117,7 +123,7 @@ public class StandInJobsTest extends GameTest {
         // closed before the reward was verified: no reward
         ad = new TapRewardVideoAd();
         TapAdNative.lastListener.onRewardVideoAdLoad(ad);
-        send("{'msg':'MS_SHOW_RWD_AD','args':{'adsId':'p1'}}");
+        send(SHOW);
         ad.listener.onAdClose();
         assertFalse(reply("finishRwdAds").getBoolean("success"));
     }
@@ -125,29 +131,38 @@ public class StandInJobsTest extends GameTest {
     @Test
     public void gromoreRewardedAd() throws Exception {
         GMMediationAdSdk.configLoaded = false;
-        com.telrano.sdks.gromore.AdvertiseImpl ads = new com.telrano.sdks.gromore.AdvertiseImpl();
-        ads.preloadAds(app, new JSONObject(CONFIG));
-        ads.isAdsReady("p1", lsn);
+        metaData().putString("adsType", "gromore");
+        restart();
+        send("{'msg':'MS_INIT_AD','args':" + CONFIG + "}");
+        send(IS_READY);
+        assertEquals("{\"success\":false,\"errcode\":0}", reply("adsReady").toString());
         // the ad loads once GroMore's config is there, and is ready once cached and ready
         GMMediationAdSdk.configCallback.configLoad();
         GMRewardAd.last.loadCallback.onRewardVideoCached();
-        ads.isAdsReady("p1", lsn);
+        send(IS_READY);
+        assertFalse(reply("adsReady").getBoolean("success"));
         GMRewardAd.last.ready = true;
-        ads.isAdsReady("p1", lsn);
-        ads.showRewardAds("p1", lsn);
+        send(IS_READY);
+        assertTrue(reply("adsReady").getBoolean("success"));
+        send(SHOW);
         assertTrue(GMRewardAd.last.shown);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         GMRewardAd.last.listener.onRewardVerify(new RewardItem(true));
-        assertEquals("[ready false 0, ready false 0, ready true 0, finish true]", got.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reply("finishRwdAds").getBoolean("success"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
     public void grinningRouterWithNoAdsSdkLoaded() throws Exception {
-        com.telrano.sdks.grinning.AdvertiseImpl ads = new com.telrano.sdks.grinning.AdvertiseImpl();
-        ads.initImpl(app.getApplication());
-        ads.preloadAds(app, new JSONObject("{'buadsOdd':100,'gdtadsOdd':0}"));
-        ads.isAdsReady("p1", lsn);
-        ads.showRewardAds("p1", lsn);
-        assertEquals("[ready false 0, finish false]", got.toString());
+        metaData().putString("adsType", "grinning");
+        restart();
+        send("{'msg':'MS_INIT_AD','args':{'buadsOdd':100,'gdtadsOdd':0}}");
+        send(IS_READY);
+        assertEquals("{\"success\":false,\"errcode\":0}", reply("adsReady").toString());
+        send(SHOW);
+        assertFalse(reply("finishRwdAds").getBoolean("success"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

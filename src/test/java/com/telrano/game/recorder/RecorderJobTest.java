@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RecorderJobTest extends GameTest {
     /** Asks consent and answers it; returns the startRecordComplete success flag. */
     private boolean answer(int resultCode, Intent data) throws Exception {
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
         send("{\"msg\":\"startRecord\",\"args\":{}}");
         Intent consent = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent(),

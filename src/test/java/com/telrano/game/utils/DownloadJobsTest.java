@@ -13,9 +13,12 @@ import com.telrano.game.GameTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 public class DownloadJobsTest extends GameTest {
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicInteger hits = new AtomicInteger();
+    /** The server answers once this is open. */
+    private volatile CountDownLatch held = new CountDownLatch(0);
     private HttpServer server;
     private String base;
 
@@ -38,6 +43,11 @@ public class DownloadJobsTest extends GameTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             hits.incrementAndGet();
+            try {
+                held.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = files.get(ex.getRequestURI().getPath());
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) ex.getResponseBody().write(body);
@@ -105,8 +115,10 @@ public class DownloadJobsTest extends GameTest {
         assertFalse(reply("apkUpdateReady").getBoolean("isReady"));
 
         shadowOf(app).clearNextStartedActivities();
+        held = new CountDownLatch(1);
         send(update);
-        send(update);
+        send(update); // while the first download is still running
+        held.countDown();
         Intent install = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
