@@ -2,6 +2,7 @@ package com.telrano.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,8 @@ import com.taptap.sdk.TapLoginHelper;
 import com.telrano.game.activity.SplashActivity;
 import com.telrano.game.audio.SoundMgr;
 import com.telrano.game.fragment.SplashFragment;
+import com.telrano.game.permission.PermissionListener;
+import com.telrano.game.permission.PermissionMgr;
 import com.telrano.game.recorder.ScreenRecorder;
 import com.telrano.game.sdkcommon.SDKUser;
 import com.telrano.game.utils.NativeCall;
@@ -110,10 +113,25 @@ public class CoreJobsTest extends GameTest {
         assertTrue(reply("shareLinkComplete").getBoolean("success"));
     }
 
+    /** Answers the pending permission request as the system does; with no answer, it was interrupted. */
+    private void answerPermissions(Intent answer) {
+        shadowOf(app).receiveResult(new Intent("android.content.pm.action.REQUEST_PERMISSIONS")
+                .setPackage("org.robolectric.permissioncontroller"), android.app.Activity.RESULT_OK, answer);
+    }
+
+    private static Intent answer(String[] names, int[] results) {
+        return new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+    }
+
     @Test
     public void permissionsAreAskedOnceAndRefusalsRemembered() {
         send("{\"msg\":\"initSdkPerm\",\"args\":{}}");
+        int interrupted = shadowOf(app).getLastRequestedPermission().requestCode;
+        answerPermissions(null);
+        send("{\"msg\":\"initSdkPerm\",\"args\":{}}");
         int code = shadowOf(app).getLastRequestedPermission().requestCode;
+        assertNotEquals("an interrupted request is asked again", interrupted, code);
         String[] asked = shadowOf(app).getLastRequestedPermission().requestedPermissions;
         List<String> names = java.util.Arrays.asList(asked);
         assertTrue(names.contains("android.permission.READ_PHONE_STATE"));
@@ -125,11 +143,30 @@ public class CoreJobsTest extends GameTest {
         app.onRequestPermissionsResult(code + 1000, asked, refused);
         assertFalse("another code's answer is not this session's",
                 app.getSharedPreferences(app.getPackageName(), 0).contains("refuse_perm"));
-        app.onRequestPermissionsResult(code, asked, refused);
+        answerPermissions(answer(asked, refused));
         shadowOf(Looper.getMainLooper()).idle();
 
         send("{\"msg\":\"initSdkPerm\",\"args\":{}}");
         assertEquals("refused ones are not asked again", code, shadowOf(app).getLastRequestedPermission().requestCode);
+
+        // a session with a refused one, alone and beside one the user grants now
+        List<String> told = new ArrayList<>();
+        PermissionListener listener = new PermissionListener() {
+            @Override
+            public void onPermissionGranted() {
+                told.add("granted");
+            }
+
+            @Override
+            public void onPermissionDenied() {
+                told.add("denied");
+            }
+        };
+        String phone = "android.permission.READ_PHONE_STATE", mic = "android.permission.RECORD_AUDIO";
+        PermissionMgr.getInstance().buildPermissionRequestSession(new String[] {phone}).onPermission(listener).start();
+        PermissionMgr.getInstance().buildPermissionRequestSession(new String[] {phone, mic}).onPermission(listener).start();
+        answerPermissions(answer(new String[] {mic}, new int[] {PackageManager.PERMISSION_GRANTED}));
+        assertEquals("a refused one is still missing", "[denied, denied]", told.toString());
     }
 
     @Test
@@ -161,6 +198,15 @@ public class CoreJobsTest extends GameTest {
         ShadowSoundPool sounds = shadowOf((android.media.SoundPool) pool.get(SoundMgr.getInstance()));
         sounds.notifyPathLoaded(hit, true);
         assertTrue(sounds.wasPathPlayed(hit));
+
+        // a sound from the bundle (any asset does) keeps no descriptor open; Robolectric's openFd
+        // itself leaves one a call until GC
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            assertTrue(send("{\"msg\":\"playSound\",\"args\":{\"sound\":\"native_funcs.json\",\"volume\":1,\"cache\":false}}"));
+            send("{\"msg\":\"releaseAllSound\",\"args\":{}}");
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 15);
     }
 
     @Test

@@ -67,9 +67,10 @@ public class StandInJobsTest extends GameTest {
         TapLoginHelper.loginCallback.onLoginCancel();
         assertEquals("取消登录", reply("loginDone").getString("reason"));
 
-        // without a TapTap client id, TapTap is not started
+        // without a TapTap client id, TapTap is not started; an absent key is no id either
         String clientId = metaData().getString("TAP_CLIENT_ID");
         metaData().putString("TAP_CLIENT_ID", "");
+        metaData().remove("REN_YUN_APPKEY");
         restart();
         send(LOGIN);
         assertEquals("{\"success\":false,\"reason\":\"TapTap参数错误\"}", reply("loginDone").toString());
@@ -99,6 +100,7 @@ public class StandInJobsTest extends GameTest {
 
     @Test
     public void tapadnRewardedAd() throws Exception {
+        assertTrue("shown before the ads are set up", send(SHOW));
         send("{'msg':'MS_INIT_AD','args':" + CONFIG + "}");
         assertEquals(2002, TapAdNative.lastRequest.spaceId);
         send(IS_READY);
@@ -124,6 +126,14 @@ public class StandInJobsTest extends GameTest {
         ad = new TapRewardVideoAd();
         TapAdNative.lastListener.onRewardVideoAdLoad(ad);
         send(SHOW);
+        ad.listener.onAdClose();
+        assertFalse(reply("finishRwdAds").getBoolean("success"));
+
+        // the reward failed verification: no reward
+        ad = new TapRewardVideoAd();
+        TapAdNative.lastListener.onRewardVideoAdLoad(ad);
+        send(SHOW);
+        ad.listener.onRewardVerify(false, 0, "r", 1, "failed");
         ad.listener.onAdClose();
         assertFalse(reply("finishRwdAds").getBoolean("success"));
     }

@@ -127,6 +127,7 @@ public class SoundMgr {
                 Logger.debug(TAG, String.format("load from bundle"));
                 AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(path);
                 soundId = soundPool.load(assetFileDescriptor, 1);
+                assetFileDescriptor.close();
             }
 
             // SoundPool.load returns 0 when it cannot load.

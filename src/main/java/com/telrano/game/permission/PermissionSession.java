@@ -27,6 +27,7 @@ public class PermissionSession {
     private int mRequestCode;
     private int mRationaleTextId;
     private PermissionListener mLsn;
+    private boolean mRefused = false;
 
     public PermissionSession(int requestCode, Activity context) {
         mRequestCode = requestCode;
@@ -39,7 +40,8 @@ public class PermissionSession {
 
     /**
      * Permissions flagged true in preferences by recPermission, as still not granted after an
-     * earlier request, are dropped here and never asked again.
+     * earlier request, are dropped here and never asked again. One that is still not granted
+     * makes the session report denied.
      */
     public PermissionSession setPermissions(String[] permissions) {
         SharedPreferences prefs = mContext.getSharedPreferences(
@@ -48,6 +50,7 @@ public class PermissionSession {
         for(String one: permissions) {
             if(prefs.getBoolean(one, false)) {
                 // 已经提示过用户，被用户禁止了的
+                mRefused |= ContextCompat.checkSelfPermission(mContext, one) != PackageManager.PERMISSION_GRANTED;
             } else {
                 mPermissions.add(one);
             }
@@ -73,6 +76,11 @@ public class PermissionSession {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.debug(TAG, "onRequestPermissionsResult");
+        // An interrupted request delivers empty arrays: nothing was answered, so nothing is recorded.
+        if (grantResults.length == 0) {
+            onPermissionDenied();
+            return;
+        }
         boolean all_granted = true;
         // deny ends as the count of leading granted results, which is the index of the first
         // refused permission. For example, [granted, denied] gives 1.
@@ -102,8 +110,7 @@ public class PermissionSession {
                 Logger.debug(TAG, String.format("   onRequestPermissionsResult %d", one));
             }
 
-            // permissions[deny] is the first refused permission. When grantResults is empty, the
-            // all-granted branch is taken instead.
+            // permissions[deny] is the first refused permission.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, permissions[deny])) {
                 if(sp.getBoolean("refuse_perm", false)) {
                     // 已经被禁止
@@ -119,6 +126,8 @@ public class PermissionSession {
             edit.apply();
             //////////////
 
+            onPermissionDenied();
+        } else if (mRefused) {
             onPermissionDenied();
         } else {
             Logger.debug(TAG, "onRequestPermissionsResult all granted!");
@@ -181,11 +190,10 @@ public class PermissionSession {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // An empty list, for example when setPermissions filtered out everything, reports
-            // granted.
+            // An empty list reports granted, unless setPermissions dropped one still not granted.
             if (isAllPermissionsGranted()) {
                 Logger.debug(TAG, "permissions granted already");
-                onPermissionGranted();
+                if (mRefused) onPermissionDenied(); else onPermissionGranted();
             } else {
 
                 Logger.debug(TAG, "requesting permissions");

@@ -258,6 +258,6 @@ public class AdvertiseImpl implements IAdvertiseImpl{
 
     @Override
     public int getPermissionRationaleText() {
-        return mBuadsImpl.getPermissionRationaleText();
+        return mBuadsImpl != null ? mBuadsImpl.getPermissionRationaleText() : R.string.advertise_rationale_hint;
     }
 }

@@ -59,18 +59,18 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
 			// Each SDK starts only when its meta-data key is non-empty. onInitFail is reported
 			// only when the package lookup fails.
 			str = appInfo.metaData.getString("WXAPPID");
-			if (!str.isEmpty()) {
+			if (str != null && !str.isEmpty()) {
 				WechatWrapper.getInstance().initApp(str);
 				WechatWrapper.getInstance().createApi(activity);
 			}
 
 			str = appInfo.metaData.getString("TAP_CLIENT_ID");
-			if (!str.isEmpty()) {
+			if (str != null && !str.isEmpty()) {
 				TapTapWrapper.getInstance().init(activity, str);
 			}
 
 			str = appInfo.metaData.getString("REN_YUN_APPKEY");
-			if(!str.isEmpty()) {
+			if(str != null && !str.isEmpty()) {
 				Tracking.setDebugMode(false);
 				Tracking.initWithKeyAndChannelId(activity.getApplication(), str, "_default_");
 				// The Tracking calls in statistic are gated on this flag, but the TD calls are

@@ -33,7 +33,7 @@ public class TD {
 
             if(value instanceof JSONObject) {
                 value = jsonToMap((JSONObject)value);
-                decode = (HashMap<String, Object>)value;
+                decode.put(key,value);
             } else
             {
                 decode.put(key,value);

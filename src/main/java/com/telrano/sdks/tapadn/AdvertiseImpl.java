@@ -158,10 +158,11 @@ public class AdvertiseImpl implements IAdvertiseImpl {
 
     /**
      * The mIsLoading guard means overlapping calls make only one request. The ad shown before is
-     * dropped first, so showRewardAds cannot show it again.
+     * dropped first, so showRewardAds cannot show it again. Before preloadAds has set up the SDK it
+     * does nothing.
      */
     private void loadAd() {
-        if( mIsLoading) return;
+        if( mIsLoading || mTapAdNative == null) return;
 
         mIsLoading = true;
         mIsReady = false;
@@ -233,7 +234,7 @@ public class AdvertiseImpl implements IAdvertiseImpl {
 
             @Override
             public void onAdClose() {
-                // Reports true only if onRewardVerify ran for this show.
+                // Reports true only if onRewardVerify verified the reward for this show.
                 listener.onRewardAdvertiseFinish( mPlayFinish);
                 //广告关闭后，再preload下一条广告
                 loadAd();
@@ -253,7 +254,7 @@ public class AdvertiseImpl implements IAdvertiseImpl {
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errCode, String errMsg) {
                 //奖励验证回调，标记播放完成
-                mPlayFinish = true;
+                mPlayFinish = rewardVerify;
             }
 
             @Override

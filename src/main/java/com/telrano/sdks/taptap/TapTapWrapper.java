@@ -2,6 +2,7 @@ package com.telrano.sdks.taptap;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.telrano.game.sdkcommon.SDKLoginListener;
@@ -64,9 +65,9 @@ public class TapTapWrapper {
         try {
             // TAPTAP_GH defaults to false when absent. When true, every login must pass the
             // test-qualification check in loginDone.
-            _mIsHuoGouTest = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getBoolean("TAPTAP_GH", false);
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            _mIsHuoGouTest = metaData != null && metaData.getBoolean("TAPTAP_GH", false);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getLocalizedMessage(), e );
         }
