@@ -113,22 +113,19 @@ public class CoreJobsTest extends GameTest {
         assertTrue(reply("shareLinkComplete").getBoolean("success"));
     }
 
-    /** Answers the pending permission request as the system does; with no answer, it was interrupted. */
-    private void answerPermissions(Intent answer) {
+    /** Answers the pending permission request as the system does; with no names, it was interrupted. */
+    private void answerPermissions(String[] names, int[] results) {
         shadowOf(app).receiveResult(new Intent("android.content.pm.action.REQUEST_PERMISSIONS")
-                .setPackage("org.robolectric.permissioncontroller"), android.app.Activity.RESULT_OK, answer);
-    }
-
-    private static Intent answer(String[] names, int[] results) {
-        return new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                .setPackage("org.robolectric.permissioncontroller"), android.app.Activity.RESULT_OK, names == null ? null
+                : new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     @Test
     public void permissionsAreAskedOnceAndRefusalsRemembered() {
         send("{\"msg\":\"initSdkPerm\",\"args\":{}}");
         int interrupted = shadowOf(app).getLastRequestedPermission().requestCode;
-        answerPermissions(null);
+        answerPermissions(null, null);
         send("{\"msg\":\"initSdkPerm\",\"args\":{}}");
         int code = shadowOf(app).getLastRequestedPermission().requestCode;
         assertNotEquals("an interrupted request is asked again", interrupted, code);
@@ -143,7 +140,7 @@ public class CoreJobsTest extends GameTest {
         app.onRequestPermissionsResult(code + 1000, asked, refused);
         assertFalse("another code's answer is not this session's",
                 app.getSharedPreferences(app.getPackageName(), 0).contains("refuse_perm"));
-        answerPermissions(answer(asked, refused));
+        answerPermissions(asked, refused);
         shadowOf(Looper.getMainLooper()).idle();
 
         send("{\"msg\":\"initSdkPerm\",\"args\":{}}");
@@ -165,7 +162,7 @@ public class CoreJobsTest extends GameTest {
         String phone = "android.permission.READ_PHONE_STATE", mic = "android.permission.RECORD_AUDIO";
         PermissionMgr.getInstance().buildPermissionRequestSession(new String[] {phone}).onPermission(listener).start();
         PermissionMgr.getInstance().buildPermissionRequestSession(new String[] {phone, mic}).onPermission(listener).start();
-        answerPermissions(answer(new String[] {mic}, new int[] {PackageManager.PERMISSION_GRANTED}));
+        answerPermissions(new String[] {mic}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("a refused one is still missing", "[denied, denied]", told.toString());
     }
 
