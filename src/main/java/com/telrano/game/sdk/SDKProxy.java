@@ -11,7 +11,7 @@ import com.telrano.game.sdkcommon.IAdvertiseImpl;
 import com.telrano.game.sdkcommon.ISDKImpl;
 import com.telrano.game.sdkcommon.PushListener;
 import com.telrano.game.sdkcommon.SDKBindAccListener;
-import com.telrano.game.sdkcommon.SDKCallFuckListener;
+import com.telrano.game.sdkcommon.SDKCallFuncListener;
 import com.telrano.game.sdkcommon.SDKExitListener;
 import com.telrano.game.sdkcommon.SDKInitListener;
 import com.telrano.game.sdkcommon.SDKLoginListener;
@@ -136,27 +136,27 @@ public class SDKProxy {
         _sdk.showExitDialog(activity, lsn);
     }
 
-    public void pay(Activity activity, int productWorth, int productFee, String productId, JSONObject payment,
+    public void pay(Activity activity, int price, int count, String productId, JSONObject payment,
                     SDKPayListener lsn) {
-        _sdk.pay(activity, productWorth, productFee, productId, payment, lsn);
+        _sdk.pay(activity, price, count, productId, payment, lsn);
     }
 
     public void requestProductInfo(Activity activity, String[] productIds, SDKReqProductInfoListener lsn) {
         _sdk.requestProductInfo(activity, productIds, lsn);
     }
 
-    public void shareImage(Activity activity, int scene, String platform, String mediaTag, SDKShareListener lsn) {
-        _sdk.shareImage(activity, scene, platform, mediaTag, lsn);
+    public void shareImage(Activity activity, int scene, String description, String imgAssetPath, SDKShareListener lsn) {
+        _sdk.shareImage(activity, scene, description, imgAssetPath, lsn);
     }
 
-    public void shareUrl(Activity activity, int scene, String platform, String text, String imgUrl,
+    public void shareUrl(Activity activity, int scene, String title, String description, String url,
                          SDKShareListener lsn) {
-        _sdk.shareUrl(activity, scene, platform, text, imgUrl, lsn);
+        _sdk.shareUrl(activity, scene, title, description, url, lsn);
     }
 
-    public void shareMiniProgram(Activity activity, int scene, String platform, String mediaTag, String appId,
-                                 String extra, String pic_url, String bmp, SDKShareListener lsn) {
-        _sdk.shareMiniProgram(activity, scene, platform, mediaTag, appId, extra, pic_url, bmp, lsn);
+    public void shareMiniProgram(Activity activity, int scene, String title, String description, String imgAssetPath,
+                                 String miniProgramId, String webpageUrl, String path, SDKShareListener lsn) {
+        _sdk.shareMiniProgram(activity, scene, title, description, imgAssetPath, miniProgramId, webpageUrl, path, lsn);
     }
 
     public void shareLink(Activity activity, String title, String link, SDKShareListener lsn) {
@@ -207,7 +207,7 @@ public class SDKProxy {
         _sdk.setPushSilentTime(activity, beginHour, beginMin);
     }
 
-    public void callSDKFunc(String funcName, JSONObject params, SDKCallFuckListener lsn) {
+    public void callSDKFunc(String funcName, JSONObject params, SDKCallFuncListener lsn) {
         _sdk.callSDKFunc(funcName, params, lsn);
     }
 

@@ -24,15 +24,15 @@ public interface ISDKImpl {
     void verifyFatigue(Activity activity, SDKVerifyFatigueListener lsn);
     void showExitDialog(Activity activity, SDKExitListener lsn);
 
-    void pay(Activity activity, int productWorth, int productFee, String productId, JSONObject payment,
+    void pay(Activity activity, int price, int count, String productId, JSONObject payment,
              SDKPayListener payListener);
     void requestProductInfo(Activity activity, String[] productIds, SDKReqProductInfoListener lsn);
 
-    void shareImage(Activity activity, int scene, String platform, String mediaTag, SDKShareListener shareListener);
-    void shareUrl(Activity activity, int scene, String platform, String text, String imgUrl,
+    void shareImage(Activity activity, int scene, String description, String imgAssetPath, SDKShareListener shareListener);
+    void shareUrl(Activity activity, int scene, String title, String description, String url,
                   SDKShareListener shareListener);
-    void shareMiniProgram(Activity activity, int scene, String platform, String mediaTag, String appId,
-                          String extra, String pic_url, String bmp, SDKShareListener shareListener);
+    void shareMiniProgram(Activity activity, int scene, String title, String description, String imgAssetPath,
+                          String miniProgramId, String webpageUrl, String path, SDKShareListener shareListener);
     void shareLink(Activity activity, String title, String link, SDKShareListener shareListener);
     void shareVideo(Activity activity, Uri videoUri, SDKShareListener shareListener);
     void shareByParam(Activity activity, JSONObject params, SDKShareListener shareListener);
@@ -50,5 +50,5 @@ public interface ISDKImpl {
 
     String[] getRequestPermission();
     int getPermissionRationaleText();
-    void callSDKFunc(String funcName, JSONObject params, SDKCallFuckListener lsn);
+    void callSDKFunc(String funcName, JSONObject params, SDKCallFuncListener lsn);
 }

@@ -134,7 +134,7 @@ public abstract class SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void callSDKFunc(String funcName, JSONObject params, SDKCallFuckListener lsn) {
+    public void callSDKFunc(String funcName, JSONObject params, SDKCallFuncListener lsn) {
         lsn.callback(null);
     }
 }

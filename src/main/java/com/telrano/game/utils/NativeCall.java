@@ -20,7 +20,7 @@ import com.telrano.game.sdk.SDKProxy;
 import com.telrano.game.sdkcommon.AdvertiseListener;
 import com.telrano.game.sdkcommon.PushListener;
 import com.telrano.game.sdkcommon.SDKBindAccListener;
-import com.telrano.game.sdkcommon.SDKCallFuckListener;
+import com.telrano.game.sdkcommon.SDKCallFuncListener;
 import com.telrano.game.sdkcommon.SDKExitListener;
 import com.telrano.game.sdkcommon.SDKLoginListener;
 import com.telrano.game.sdkcommon.SDKPayListener;
@@ -335,7 +335,7 @@ public class NativeCall {
                 case "MS_OPEN_TAP_MOMENT":
                 case "MS_CLOSE_TAP_MOMENT":
                 case "MS_GET_TAP_MOMENT_NOTIFY":
-                    getInstance()._handleCallSDKFuck(cmd, args);
+                    getInstance()._handleCallSDKFunc(cmd, args);
                     break;
                 default:
                     return false;
@@ -571,10 +571,10 @@ public class NativeCall {
      * true starts recording and reports startRecordComplete; false stops recording with no reply.
      * Without a recorder instance nothing happens and JS gets no reply.
      */
-    private void _handleRecordScreen(boolean isSave) {
+    private void _handleRecordScreen(boolean start) {
         ScreenRecorder recorder = ScreenRecorder.getInstance();
         if (recorder != null) {
-            if (isSave) {
+            if (start) {
                 // StartRecordListener is an inner class of ScreenRecorder, so it is created
                 // through the recorder instance.
                 recorder.startRecord(Objects.requireNonNull(recorder).new StartRecordListener(){
@@ -773,9 +773,8 @@ public class NativeCall {
         try {
             String filePath = args.getString("sound");
             float volume = (float) args.getDouble("volume");
-            // The cache flag from JS is passed as the repeat argument.
-            boolean isRepeat = args.getBoolean("cache");
-            SoundMgr.getInstance().playSound(_mContext, filePath, volume, isRepeat);
+            boolean cache = args.getBoolean("cache");
+            SoundMgr.getInstance().playSound(_mContext, filePath, volume, cache);
         } catch (JSONException e) {
             Logger.exception(TAG, e);
         }
@@ -1336,11 +1335,11 @@ public class NativeCall {
      * Runs the SDK call on the UI thread. The reply reuses the command name as msg, and a null
      * result becomes {"success": false}.
      */
-    private void _handleCallSDKFuck(final String name, final JSONObject args) {
+    private void _handleCallSDKFunc(final String name, final JSONObject args) {
         AppActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SDKProxy.getInstance().callSDKFunc(name, args, new SDKCallFuckListener() {
+                SDKProxy.getInstance().callSDKFunc(name, args, new SDKCallFuncListener() {
                     @Override
                     public void callback(JSONObject result) {
                         try {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.reyun.tracking.sdk.Tracking;
 import com.telrano.game.sdkcommon.ISDKImpl;
 import com.telrano.game.sdkcommon.PushListener;
-import com.telrano.game.sdkcommon.SDKCallFuckListener;
+import com.telrano.game.sdkcommon.SDKCallFuncListener;
 import com.telrano.game.sdkcommon.SDKConst;
 import com.telrano.game.sdkcommon.SDKImplBase;
 import com.telrano.game.sdkcommon.SDKInitListener;
@@ -162,7 +162,7 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
 	}
 
 	@Override
-	public void pay(Activity activity, int productWorth, int productFee,
+	public void pay(Activity activity, int price, int count,
 			final String productId, JSONObject payment, final SDKPayListener payListener) {
 		try {
 			// channelOrderId holds a nested JSON string with the WeChat prepay fields. Any missing
@@ -202,24 +202,24 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
 	}
 
 	@Override
-	public void shareImage(Activity activity, int scene, String platform,
-						   String mediaTag, SDKShareListener shareListener) {
+	public void shareImage(Activity activity, int scene, String description,
+						   String imgAssetPath, SDKShareListener shareListener) {
 		// The share listener is registered before each share and replaces the previous one.
 		WechatWrapper.getInstance().regShareListener(shareListener);
-		WechatWrapper.getInstance().shareImage(scene, platform, mediaTag);
+		WechatWrapper.getInstance().shareImage(scene, description, imgAssetPath);
 	}
 
 	@Override
-	public void shareUrl(Activity activity, int scene, String platform,
-						 String text, String imgUrl, SDKShareListener shareListener) {
+	public void shareUrl(Activity activity, int scene, String title,
+						 String description, String url, SDKShareListener shareListener) {
 		WechatWrapper.getInstance().regShareListener(shareListener);
-		WechatWrapper.getInstance().shareUrl(scene, platform, text, imgUrl);
+		WechatWrapper.getInstance().shareUrl(scene, title, description, url);
 	}
 
 	@Override
-	public void shareMiniProgram(Activity activity, int scene, String platform, String mediaTag, String appId, String extra, String pic_url, String bmp, SDKShareListener shareListener) {
+	public void shareMiniProgram(Activity activity, int scene, String title, String description, String imgAssetPath, String miniProgramId, String webpageUrl, String path, SDKShareListener shareListener) {
 		WechatWrapper.getInstance().regShareListener(shareListener);
-		WechatWrapper.getInstance().shareMiniProgram(scene, platform, mediaTag, appId, extra, pic_url, bmp);
+		WechatWrapper.getInstance().shareMiniProgram(scene, title, description, imgAssetPath, miniProgramId, webpageUrl, path);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
 	}
 
 	@Override
-	public void callSDKFunc(String funcName, JSONObject params, SDKCallFuckListener lsn) {
+	public void callSDKFunc(String funcName, JSONObject params, SDKCallFuncListener lsn) {
 		if (funcName.equals("MS_OPEN_TAP_MOMENT")) {
 			try {
 				String entryId = params.getString("entryId");

@@ -61,7 +61,7 @@ public class AdvertiseImpl implements IAdvertiseImpl{
     }
 
     @Override
-    public void preloadAds(Activity context, JSONObject parmas) {
+    public void preloadAds(Activity context, JSONObject params) {
 
         // Runs once per instance. mContext is set before the params are parsed, so a missing key
         // or an empty appId still blocks any later retry.
@@ -71,11 +71,11 @@ public class AdvertiseImpl implements IAdvertiseImpl{
         try {
             // Every key is required. getString throws on a missing one, which skips both init and
             // the first load.
-            appId = parmas.getString("appId");
-            userId = parmas.getString("userId");
-            adUnitId = parmas.getString("adUnitId");
-            channel = parmas.getString("channel");
-            subChannel = parmas.getString("subChannel");
+            appId = params.getString("appId");
+            userId = params.getString("userId");
+            adUnitId = params.getString("adUnitId");
+            channel = params.getString("channel");
+            subChannel = params.getString("subChannel");
 
             Log.d(TAG, "preloadAds ===>appId>" + appId + "adUnitId>" + adUnitId);
 
@@ -91,7 +91,7 @@ public class AdvertiseImpl implements IAdvertiseImpl{
     }
 
     @Override
-    public void isAdsReady(String positionLable, final AdvertiseListener lsn) {
+    public void isAdsReady(String placementId, final AdvertiseListener lsn) {
 
         Log.d(TAG, "isAdsReady: " + adsReady);
 
@@ -112,12 +112,12 @@ public class AdvertiseImpl implements IAdvertiseImpl{
     }
 
     @Override
-    public void showBannerAds(String positionLable) {
+    public void showBannerAds(String placementId) {
 
     }
 
     @Override
-    public void showRewardAds(String positionLable, final AdvertiseListener s) {
+    public void showRewardAds(String placementId, final AdvertiseListener s) {
 
         // Only one pending listener is kept, so a new call replaces an earlier unanswered one.
         mLsn = s;

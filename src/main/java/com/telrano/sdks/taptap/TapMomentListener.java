@@ -5,7 +5,7 @@ package com.telrano.sdks.taptap;
  */
 public abstract class TapMomentListener {
     // Receives the TapMoment callback code and message
-    public void callback(int errorCode, String error) {
+    public void callback(int resultCode, String message) {
 
     }
 }

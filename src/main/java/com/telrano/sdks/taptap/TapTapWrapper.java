@@ -26,7 +26,7 @@ public class TapTapWrapper {
 
     private Activity _mContext;
     private static TapTapWrapper _instance = null;
-    private boolean _mIsHuoGouTest = false;
+    private boolean _mIsGouHuoTest = false;
     private SDKLoginListener _mLoginListener = null;
     private TapMomentListener _mMomentListener = null;
     private String TAG = "TapTapSDK";
@@ -54,9 +54,9 @@ public class TapTapWrapper {
 
             // Forwards the result to the pending listener once, then clears it
             @Override
-            public void onCallback(int errorCode, String message) {
+            public void onCallback(int resultCode, String message) {
                 if( _mMomentListener != null) {
-                    _mMomentListener.callback( errorCode, message);
+                    _mMomentListener.callback( resultCode, message);
                     _mMomentListener =null;
                 }
             }
@@ -67,7 +67,7 @@ public class TapTapWrapper {
             // test-qualification check in loginDone.
             Bundle metaData = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            _mIsHuoGouTest = metaData != null && metaData.getBoolean("TAPTAP_GH", false);
+            _mIsGouHuoTest = metaData != null && metaData.getBoolean("TAPTAP_GH", false);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getLocalizedMessage(), e );
         }
@@ -126,7 +126,7 @@ public class TapTapWrapper {
     private void loginDone(final AccessToken accessToken) {
         // A failed or errored check ends the login with onLoginFail, and the listener never gets a
         // user.
-        if (_mIsHuoGouTest) {
+        if (_mIsGouHuoTest) {
             TapLoginHelper.getTestQualification(new Api.ApiCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean passed) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Answer of a channel function called by name; null when the channel has no answer.
  */
-public abstract class SDKCallFuckListener {
+public abstract class SDKCallFuncListener {
     public void callback(JSONObject result) {
     }
 }
