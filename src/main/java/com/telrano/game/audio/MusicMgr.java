@@ -114,10 +114,10 @@ public class MusicMgr {
 
             File file = new File(cachePath);
             if (file.exists()) {
-                Logger.debug(TAG, String.format("load from cache"));
+                Logger.debug(TAG, "load from cache");
                 mediaPlayer.setDataSource(cachePath);
             } else {
-                Logger.debug(TAG, String.format("load from bundle"));
+                Logger.debug(TAG, "load from bundle");
                 assetFileDescriptor = activity.getAssets().openFd(path);
                 mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 // The descriptor may be closed as soon as setDataSource returns.
@@ -148,7 +148,7 @@ public class MusicMgr {
             mediaPlayer.stop();
         }
         reset();
-        Logger.debug(TAG, String.format("stop music"));
+        Logger.debug(TAG, "stop music");
     }
 
 }

@@ -121,10 +121,10 @@ public class SoundMgr {
 
             File file = new File(cachePath);
             if (file.exists()) {
-                Logger.debug(TAG, String.format("load from cache"));
+                Logger.debug(TAG, "load from cache");
                 soundId = soundPool.load(cachePath, 1);
             } else {
-                Logger.debug(TAG, String.format("load from bundle"));
+                Logger.debug(TAG, "load from bundle");
                 AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(path);
                 soundId = soundPool.load(assetFileDescriptor, 1);
                 assetFileDescriptor.close();

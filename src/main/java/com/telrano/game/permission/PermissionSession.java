@@ -199,12 +199,9 @@ public class PermissionSession {
                 Logger.debug(TAG, "requesting permissions");
 
                 if (mPermissions.size() > 0) {
-                    String[] pp = new String[mPermissions.size()];
-                    pp = mPermissions.toArray(pp);
-
                     // The answer comes back with mRequestCode, which PermissionMgr uses to find
                     // this session.
-                    ActivityCompat.requestPermissions(mContext, pp, mRequestCode);
+                    ActivityCompat.requestPermissions(mContext, mPermissions.toArray(new String[0]), mRequestCode);
                 }
             }
         } else {

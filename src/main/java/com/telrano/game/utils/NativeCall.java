@@ -30,8 +30,6 @@ import com.telrano.game.sdkcommon.SDKShareListener;
 import com.telrano.game.sdkcommon.SDKUser;
 import com.telrano.game.sdkcommon.SDKVerifyFatigueListener;
 
-import java.util.Objects;
-
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
@@ -577,7 +575,7 @@ public class NativeCall {
             if (start) {
                 // StartRecordListener is an inner class of ScreenRecorder, so it is created
                 // through the recorder instance.
-                recorder.startRecord(Objects.requireNonNull(recorder).new StartRecordListener(){
+                recorder.startRecord(recorder.new StartRecordListener(){
                     @Override
                     public void onComplete(boolean success) {
                         super.onComplete(success);

@@ -69,7 +69,7 @@ public class PatchDownloader {
     static void download(String url, File dest) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(dest)) {

@@ -252,8 +252,7 @@ public class AdvertiseImpl implements IAdvertiseImpl{
             }
         }
 
-        String[] ret = (String[])set.toArray(new String[0]);
-        return ret;
+        return set.toArray(new String[0]);
     }
 
     @Override

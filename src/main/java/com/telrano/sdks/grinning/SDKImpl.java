@@ -97,7 +97,7 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
 		// sdkType read just before it is kept. An sdkType other than wechat or taptap gets no
 		// callback at all.
 		String sdkType = "wechat";
-		Boolean noCache = false;
+		boolean noCache = false;
 		try {
 			JSONObject par = (JSONObject)param;
 			sdkType = par.getString("sdkType");

@@ -145,7 +145,7 @@ public class AdvertiseImpl implements IAdvertiseImpl{
 
     @Override
     public String[] getRequestPermission() {
-        String[] REQUEST_PERMISSION = {
+        return new String[] {
                 Manifest.permission.INTERNET,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
@@ -156,8 +156,6 @@ public class AdvertiseImpl implements IAdvertiseImpl{
                 Manifest.permission.WAKE_LOCK,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-
-        return REQUEST_PERMISSION;
     }
 
     @Override
@@ -309,7 +307,7 @@ public class AdvertiseImpl implements IAdvertiseImpl{
             je.printStackTrace();
         }
 
-        GMAdConfig config = new GMAdConfig.Builder()
+        return new GMAdConfig.Builder()
                 .setAppId(appId)
                 .setAppName(context.getString(R.string.app_name))
                 .setDebug(false)
@@ -354,7 +352,6 @@ public class AdvertiseImpl implements IAdvertiseImpl{
 
                 .setCustomLocalConfig(customLocalConfig)
                 .build();
-        return config;
     }
 
     private void gromoreInit(Context context) {

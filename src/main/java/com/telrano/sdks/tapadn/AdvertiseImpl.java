@@ -123,8 +123,7 @@ public class AdvertiseImpl implements IAdvertiseImpl {
                         @Override
                         public String getDevOaid() {
                             // Uses the Activity stored on the first preloadAds call.
-                            String oaid = OaidWrapper.getInstance().getOaidSync( mContext);
-                            return oaid;
+                            return OaidWrapper.getInstance().getOaidSync( mContext);
                         }
 
                         @Override
