@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-public class RecorderJobTest extends GameTest {
+public class ScreenRecorderTest extends GameTest {
     /** Asks consent and answers it; returns the startRecordComplete success flag. */
     private boolean answer(int resultCode, Intent data) throws Exception {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-public class DeviceJobsTest extends GameTest {
+public class DeviceTest extends GameTest {
 
     @Test
     public void configComesFromTheManifestAndMarginsOnlyOnANotchedPhone() throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-public class DownloadJobsTest extends GameTest {
+public class DownloadTest extends GameTest {
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicInteger hits = new AtomicInteger();
     /** The server answers once this is open. */

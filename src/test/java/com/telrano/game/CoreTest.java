@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
-public class CoreJobsTest extends GameTest {
+public class CoreTest extends GameTest {
 
     @Test
     public void appStartShowsSplashThenRunsTheGameWithEverythingWired() {

@@ -32,8 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs 4, 6, 8 and 30: the test plays WeChat, installed the way the OpenSDK checks it. */
-public class WechatJobsTest extends GameTest {
+/** Login, pay, shares and WeChat's own requests: the test plays WeChat, installed the way the OpenSDK checks it. */
+public class WechatTest extends GameTest {
     private static final String WX = "com.tencent.mm";
 
     /** WeChat's package, signed with the certificate the SDK expects, with the metadata it reads. */

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** The jobs that run through the outside SDKs' stand-ins, answered here as each service would. */
-public class StandInJobsTest extends GameTest {
+/** What runs through the outside SDKs' stand-ins, answered here as each service would. */
+public class StandInSdksTest extends GameTest {
     private static final String LOGIN = "{'msg':'MS_LOGIN','args':{'sdkType':'taptap','noCache':true}}";
     private static final String CONFIG =
             "{'appId':'1001','userId':'u1','adUnitId':'2002','channel':'grinning','subChannel':'taptap'}";
